@@ -1,0 +1,4 @@
+package cn.caltanex.twjrgl.ui.event;
+
+public class PostPublishSuccessEvent {
+}
