@@ -270,7 +270,8 @@ public final class AppApplication extends Application {
                 PushBean pushBean = gson.fromJson(messageJsonStr, PushBean.class);
 
                 if (pushBean.getType().equals("1")) {//来电
-                    Intent intent = new Intent(getApplicationContext(), LaiDianActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), LaiDianActivity.class)
+                            .putExtra("laidianflg", 1).putExtra("push", pushBean);
                     ActivityUtils.startActivity(intent);
                 } else {
                     ToastUtils.show("接收到非来电自定义消息");

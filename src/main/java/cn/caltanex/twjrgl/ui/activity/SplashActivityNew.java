@@ -85,7 +85,7 @@ public final class SplashActivityNew extends AppActivity {
         String url = jame.getString("url", "");
 
         if (token.equals("")) {
-            startActivity(NewLoginActivity.class);
+            startActivity(LoginActivity.class);
             finish();
         } else {
             // Header and server are both set before the request, since SecondLoginApi uses this

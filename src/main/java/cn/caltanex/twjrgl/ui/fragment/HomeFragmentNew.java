@@ -152,7 +152,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
         return host != null && host.equalsIgnoreCase(uri.getHost());
     }
 
-    private void userChange(){
+    protected void userChange(){
         veteranPermission = 0;
         cityPermission =0;
 

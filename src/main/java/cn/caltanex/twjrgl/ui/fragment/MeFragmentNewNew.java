@@ -223,6 +223,7 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
                         akips.putString("token", data.getData().getToken());
                         akips.putString("refresh_token", data.getData().getRefresh_token());
                         akips.commit();
+                        data.getData().setOrgId(orgId);
                         AppApplication.getInstance().setLogin(data.getData());
 
                         // Stores the returned message on the host's intent under "shenfenFlg", so
