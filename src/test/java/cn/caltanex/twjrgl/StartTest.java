@@ -1,19 +1,29 @@
 package cn.caltanex.twjrgl;
-import android.content.Intent;
-import android.os.Looper;
-import org.junit.Test; import org.junit.runner.RunWith;
-import org.robolectric.Robolectric; import org.robolectric.RobolectricTestRunner; import org.robolectric.RuntimeEnvironment;
-import cn.caltanex.twjrgl.ui.activity.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-  @Test public void splashGoesToLogin() throws Exception {
-    var splash = Robolectric.buildActivity(SplashActivity.class).setup();
-    Intent next = null;
-    for (int i = 0; i < 300 && next == null; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
-    assertNotNull(next);
-    assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    Robolectric.buildActivity(LoginActivity.class, next).setup();
-  }
+
+import static org.junit.Assert.assertEquals;
+
+import cn.caltanex.twjrgl.ui.activity.HomeActivity;
+import cn.caltanex.twjrgl.ui.activity.LoginActivity;
+import cn.caltanex.twjrgl.ui.activity.SplashActivity;
+
+import org.junit.Test;
+
+/** Job 1: the launcher's splash routes by the stored session. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void withoutTokenOpensLogin() throws Exception {
+        start(SplashActivity.class);
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void withTokenRefreshesIntoHome() throws Exception {
+        login("13800000001", "zw123456", -1);
+        String refresh = jame().getString("refresh_token", "");
+        start(SplashActivity.class);
+        next(HomeActivity.class);
+        String now = jame().getString("refresh_token", "");
+        assertEquals(false, now.isEmpty() || now.equals(refresh));
+    }
 }
