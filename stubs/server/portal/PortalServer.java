@@ -42,6 +42,7 @@ public final class PortalServer {
     private final Map<String, Session> byToken = new HashMap<>();
     private final Map<String, Session> byRefreshToken = new HashMap<>();
     private final byte[] key = new byte[32];
+    private int requests;
 
     private PortalServer(HttpServer server) throws IOException {
         this.server = server;
@@ -72,6 +73,11 @@ public final class PortalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** How many requests it has answered. */
+    public synchronized int requests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -82,6 +88,7 @@ public final class PortalServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        requests++;
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String token = exchange.getRequestHeaders().getFirst("token");

@@ -31,6 +31,8 @@ public final class MobPush {
     static final String EXTRA_PAYLOAD = "data";
 
     private static final List<MobPushReceiver> sReceivers = new CopyOnWriteArrayList<>();
+    /** 接收器所属的应用（MobSDK.init 的上下文）；应用重新创建后，旧实例登记的接收器不再收到消息 */
+    private static volatile Context sReceiversContext;
     private static volatile String sAlias;
 
     private MobPush() {}
@@ -48,6 +50,10 @@ public final class MobPush {
     }
 
     public static void addPushReceiver(MobPushReceiver receiver) {
+        if (sReceiversContext != MobSDK.getContext()) {
+            sReceivers.clear();
+            sReceiversContext = MobSDK.getContext();
+        }
         sReceivers.add(receiver);
     }
 

@@ -16,9 +16,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.caltanex.twjrgl.aop.SingleClickAspect;
 import cn.caltanex.twjrgl.ui.activity.HomeActivity;
 import cn.caltanex.twjrgl.ui.activity.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +50,14 @@ public abstract class AppTestBase {
         server = PortalServer.start(0);
         System.setProperty("twjrgl.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        forgetLastClick();
+    }
+
+    /** The @SingleClick guard is one object for the whole run: the next click is not taken for a repeat. */
+    protected static void forgetLastClick() throws Exception {
+        Field last = SingleClickAspect.class.getDeclaredField("mLastTime");
+        last.setAccessible(true);
+        last.setLong(SingleClickAspect.aspectOf(), 0);
     }
 
     @After

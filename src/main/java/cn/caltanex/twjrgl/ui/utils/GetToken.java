@@ -24,7 +24,13 @@ public final class GetToken {
         if (parts.length < 2) {
             throw new JSONException("not a JWT");
         }
-        String payload = new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
+        String payload;
+        try {
+            payload = new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            // 不是合法的 base64
+            throw new JSONException("not a JWT");
+        }
         int userId = new JSONObject(payload).getInt("user_id");
         AppApplication.getInstance().setToken(token);
         AppApplication.getInstance().setUserId(userId);
