@@ -35,7 +35,7 @@ public class BridgeTest extends AppTestBase {
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
     @Before
-    public void noFixYet() throws Exception {
+    public void noFixYet() {
         GDLocation.getInstance().myBDlatitude = 0;
         GDLocation.getInstance().myBDlongitude = 0;
     }

@@ -44,7 +44,7 @@ public class CallTest extends AppTestBase {
     private final HstLoginManager meeting = HstLoginManager.getInstance();
 
     @Before
-    public void media() throws Exception {
+    public void media() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);

@@ -4,6 +4,7 @@ import static cn.caltanex.twjrgl.WebTabsTest.idleFor;
 import static cn.caltanex.twjrgl.WebTabsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTestBase {
 
     @Before
-    public void lastFix() throws Exception {
+    public void lastFix() {
         GDLocation.getInstance().myBDlatitude = 0;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.57);
@@ -112,7 +113,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(menu.findItem(R.id.home_message).isVisible());
         assertFalse(menu.findItem(R.id.home_dangjian).isVisible());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {   // notifications on: no tip
-            assertTrue(dialog.findViewById(R.id.btn_notification_tip_setting) == null);
+            assertNull(dialog.findViewById(R.id.btn_notification_tip_setting));
         }
 
         PermissionsRequest ask = asked(home);

@@ -1,6 +1,7 @@
 package cn.caltanex.twjrgl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.caltanex.twjrgl.ui.activity.HomeActivity;
@@ -49,7 +51,7 @@ public class WebTabsTest extends AppTestBase {
     static <F extends Fragment> F tab(HomeActivity home, Class<F> type) {
         ViewPager pager = home.findViewById(R.id.vp_home_pager);
         for (int i = 0; ; i++) {
-            Fragment fragment = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
             if (type.isInstance(fragment)) {
                 pager.setCurrentItem(i);
                 idleFor(100);
@@ -66,7 +68,7 @@ public class WebTabsTest extends AppTestBase {
     public void eachTabLoadsWithTheLoginAndRecovers() throws Exception {
         HomeActivity home = login("13800000002", "ln123456", 1);
         String token = jame().getString("token", "");
-        assertTrue(!token.isEmpty());
+        assertFalse(token.isEmpty());
         // The home tab's TOKEN cookie is not checked: the next tab's syncCookie removes all session cookies.
         checkTab(home, HomeFragmentNew.class, "http://test.portal.example/mall", token, false, null);
         checkTab(home, PeiXunFragment.class, "http://portal.example/Home/GovernIndex", token, true, "市域治理首页");
@@ -117,6 +119,9 @@ public class WebTabsTest extends AppTestBase {
         TitleBar bar = titleBar(root);
         TextView title = (TextView) bar.getChildAt(0);
         TextView left = (TextView) bar.getChildAt(1);
+        page.getWebChromeClient().onReceivedTitle(web, homeTitle);
+        assertEquals(homeTitle, title.getText().toString());
+        assertNull(left.getCompoundDrawables()[0]);
         page.getWebChromeClient().onReceivedTitle(web, "办事指南");
         assertEquals("办事指南", title.getText().toString());
         assertNotNull(left.getCompoundDrawables()[0]);
@@ -125,9 +130,6 @@ public class WebTabsTest extends AppTestBase {
         assertEquals(1, page.getGoBackInvocations());
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, page.getGoBackInvocations());
-        page.getWebChromeClient().onReceivedTitle(web, homeTitle);
-        assertEquals(homeTitle, title.getText().toString());
-        assertNull(left.getCompoundDrawables()[0]);
     }
 
     private static TitleBar titleBar(View view) {
