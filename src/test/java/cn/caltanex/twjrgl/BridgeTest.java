@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import cn.caltanex.twjrgl.ui.activity.HomeActivity;
 import cn.caltanex.twjrgl.ui.activity.MeetActivity;
 import cn.caltanex.twjrgl.ui.fragment.DangJianFragment;
@@ -23,6 +25,7 @@ import cn.caltanex.twjrgl.ui.utils.GDLocation;
 import com.inpor.fastmeetingcloud.sdk.HstLoginManager;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +44,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     /** Calls a @JavascriptInterface method of the page's TYWebApi object. */
-    private static Object js(WebView web, String name, Object... args) throws Exception {
+    static Object js(WebView web, String name, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("TYWebApi");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
@@ -73,13 +76,14 @@ public class BridgeTest extends AppTestBase {
 
         // no fix within three tries: the page is told nothing, the user is told why
         WebView web = web(home, PeiXunFragment.class);
+        pageStarted(web, "https://portal.example/Home/GovernIndex");
         assertEquals("0,0", js(web, "getLocation"));
         shadowOf(app).grantPermissions(LOCATION);
         answer(home);
         assertEquals("获取权限成功！", ShadowToast.getTextOfLatestToast());
         idleFor(15000);
         assertEquals("检测到网络环境较差！ 请换个开阔点的地方再试！", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://portal.example/Home/GovernIndex", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://portal.example/Home/GovernIndex", shadowOf(web).getLastLoadedUrl());
 
         // a fix after the grant reaches the page's setLocation
         answer(home);   // Home's own request, made meanwhile, is answered first
@@ -107,7 +111,9 @@ public class BridgeTest extends AppTestBase {
         assertEquals("pw1", meeting.getLastPassword());
         assertEquals("张伟", meeting.getLastName());
 
-        js(web(home, PeiXunFragment.class), "enterRoom", "2", "2", "8002", "李娜", "pw2");
+        WebView web = web(home, PeiXunFragment.class);
+        pageStarted(web, "https://portal.example/Home/GovernIndex");
+        js(web, "enterRoom", "2", "2", "8002", "李娜", "pw2");
         next(MeetActivity.class);
         assertEquals("joinMeeting", meeting.getLastCall());
         assertEquals("203.0.113.8", meeting.getLastHost());
@@ -117,19 +123,29 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     public void callPhoneDialsFromPortalPagesOnly() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
         HomeActivity home = login("13800000002", "ln123456", 1);
         js(web(home, HomeFragmentNew.class), "callPhone", "04212600101");
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:04212600101", dial.getDataString());
 
-        // the veterans tab serves the bridge only while a portal page is shown
-        WebView web = web(home, DangJianFragment.class);
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
-        js(web, "callPhone", "110");
-        assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://portal.example/Home/VeteranIndex", null);
-        js(web, "callPhone", "04212600102");
-        assertEquals("tel:04212600102", shadowOf(app).getNextStartedActivity().getDataString());
+        // the other two tabs serve the bridge only while a portal page is shown
+        for (Class<? extends Fragment> tab : Arrays.asList(DangJianFragment.class, PeiXunFragment.class)) {
+            WebView web = web(home, tab);
+            pageStarted(web, "http://other.example/");
+            js(web, "callPhone", "110");
+            js(web, "enterRoom", "5", "1", "8003", "张伟", "pw3");
+            assertEquals("0,0", js(web, "getLocation"));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            pageStarted(web, "https://portal.example/Home/VeteranIndex");
+            js(web, "callPhone", "04212600102");
+            assertEquals("tel:04212600102", shadowOf(app).getNextStartedActivity().getDataString());
+        }
+    }
+
+    /** The page the web view has started to show, as the view tells its client. */
+    private static void pageStarted(WebView web, String url) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 10-12: an incoming meeting call, meeting entry and the link page, opened through the push stand-in. */
@@ -83,6 +84,12 @@ public class CallTest extends AppTestBase {
     @Test
     public void customPushRingsAndAnswerEntersTheRoom() throws Exception {
         ringer(AudioManager.RINGER_MODE_NORMAL);
+        Map<String, String> untyped = call("1");
+        untyped.remove("type");
+        MobPush.receiveCustomMessage(untyped);
+        idleUntil(() -> "接收到非来电自定义消息".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         MobPush.receiveCustomMessage(call("1"));
         LaiDianActivity screen = start(LaiDianActivity.class, opened(LaiDianActivity.class));
         assertEquals("双塔区综治中心", ((TextView) screen.findViewById(R.id.laidianname)).getText().toString());
@@ -124,6 +131,8 @@ public class CallTest extends AppTestBase {
     @Test
     public void openedCallNotificationReadsItsPayloadAndHangUpPlaysTheTone() throws Exception {
         ringer(AudioManager.RINGER_MODE_NORMAL);
+        assertTrue("no payload, no call", start(LaiDianActivity.class).isFinishing());
+        assertTrue(players.isEmpty());
         MobPush.openNotification(app, "twjrgl://laidian", call("1"));
         LaiDianActivity screen = start(LaiDianActivity.class, opened(LaiDianActivity.class));
         assertEquals("双塔区综治中心", ((TextView) screen.findViewById(R.id.laidianname)).getText().toString());
@@ -147,10 +156,23 @@ public class CallTest extends AppTestBase {
         assertEquals("6688", meeting.getLastPassword());
         assertEquals("李娜", meeting.getLastName());
 
+        // a later push is taken on the main thread, and no more once the screen is released
+        Map<String, String> later = call("2");
+        later.put("room", "9002");
+        meet.newIntent(MobPush.openNotification(app, "twjrgl://meet", later));
+        Thread.sleep(3500);
+        assertEquals("9001", meeting.getLastRoom());
+        idleUntil(() -> "9002".equals(meeting.getLastRoom()));
+        later.put("room", "9003");
+        meet.newIntent(MobPush.openNotification(app, "twjrgl://meet", later));
+
         int released = meeting.getReleaseCount();
         meet.get().finish();
         meet.pause().stop().destroy();
         assertEquals(released + 1, meeting.getReleaseCount());
+        Thread.sleep(3500);
+        idleFor(10);
+        assertEquals("9002", meeting.getLastRoom());
     }
 
     @Test

@@ -92,9 +92,9 @@ public class HomeTest extends AppTestBase {
         // tapping the shown tab again reloads its page
         BrowserView peixun = web(home, PeiXunFragment.class);
         home.findViewById(R.id.home_message).performClick();
-        peixun.loadUrl("http://portal.example/Home/Detail?id=9");
+        peixun.loadUrl("https://portal.example/Home/Detail?id=9");
         home.findViewById(R.id.home_message).performClick();
-        assertEquals("http://portal.example/Home/GovernIndex", shadowOf(peixun).getLastLoadedUrl());
+        assertEquals("https://portal.example/Home/GovernIndex", shadowOf(peixun).getLastLoadedUrl());
 
         // back once: a hint; back again: to the background, then every screen closes
         home.onBackPressed();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.caltanex.twjrgl.app.AppApplication;
@@ -24,6 +26,7 @@ import com.mob.pushsdk.MobPushCustomMessage;
 import com.mob.pushsdk.MobPushNotifyMessage;
 import com.mob.pushsdk.MobPushReceiver;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -107,6 +110,24 @@ public class LoginTest extends AppTestBase {
         Menu menu = ((BottomNavigationView) home.findViewById(R.id.bv_home_navigation)).getMenu();
         assertTrue(menu.findItem(R.id.home_message).isVisible());
         assertTrue(menu.findItem(R.id.home_dangjian).isVisible());
+    }
+
+    @Test
+    public void storedTokenAndRefusedOrganisationLeaveLoginWorking() throws Exception {
+        jame().edit().putString("token", "old").commit();
+        LoginActivity login = start(LoginActivity.class);
+        submit(login, "13800000002", "ln123456");
+        Dialog picker = showing(R.id.lv_select_list);
+        Method orgLogin = LoginActivity.class.getDeclaredMethod("OrgLogin", String.class);
+        orgLogin.setAccessible(true);
+        orgLogin.invoke(login, "999");
+        idleUntil(() -> "您不属于该组织".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("old", jame().getString("token", ""));
+        assertFalse(login.isFinishing());
+        ((ListView) picker.findViewById(R.id.lv_select_list)).setItemChecked(1, true);
+        picker.findViewById(R.id.btn_select_confirm).performClick();
+        next(HomeActivity.class);
+        assertEquals("103", AppApplication.getInstance().getLoginBean().getOrgId());
     }
 
     @Test

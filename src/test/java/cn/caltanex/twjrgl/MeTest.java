@@ -22,9 +22,12 @@ import cn.caltanex.twjrgl.ui.activity.HomeActivity;
 import cn.caltanex.twjrgl.ui.activity.LoginActivity;
 import cn.caltanex.twjrgl.ui.activity.SplashActivity;
 import cn.caltanex.twjrgl.ui.fragment.DangJianFragment;
+import cn.caltanex.twjrgl.ui.fragment.MeFragmentNewNew;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,15 +42,26 @@ public class MeTest extends AppTestBase {
         assertEquals("ID：1002", text(home.findViewById(R.id.frag_my_tvUserLevel2)));
         assertFalse(menu(home).findItem(R.id.home_message).isVisible());
         WebView veteran = null;
+        Fragment me = null;
         for (Fragment page : home.getSupportFragmentManager().getFragments()) {
             if (page instanceof DangJianFragment) {
                 veteran = page.requireView().findViewById(R.id.wv_browser_view);
+            }
+            if (page instanceof MeFragmentNewNew) {
+                me = page;
             }
         }
         veteran.loadUrl("about:blank");
         String token = jame().getString("token", "");
         View change = home.findViewById(R.id.frag_my_qiehuan);
         assertEquals(View.VISIBLE, change.getVisibility());
+
+        // an organisation the server refuses leaves the session as it was
+        Method orgLogin = MeFragmentNewNew.class.getDeclaredMethod("OrgLogin", String.class);
+        orgLogin.setAccessible(true);
+        orgLogin.invoke(me, "999");
+        idleUntil(() -> "您不属于该组织".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(token, jame().getString("token", ""));
 
         change.performClick();
         Dialog picker = showing(R.id.lv_select_list);
@@ -57,7 +71,7 @@ public class MeTest extends AppTestBase {
         assertEquals("103", AppApplication.getInstance().getLoginBean().getOrgId());
         assertTrue(menu(home).findItem(R.id.home_message).isVisible());
         assertTrue(menu(home).findItem(R.id.home_dangjian).isVisible());
-        assertEquals("http://portal.example/Home/VeteranIndex", shadowOf(veteran).getLastLoadedUrl());
+        assertEquals("https://portal.example/Home/VeteranIndex", shadowOf(veteran).getLastLoadedUrl());
 
         // 下次启动用新的刷新令牌回到该组织
         String refresh = jame().getString("refresh_token", "");

@@ -1,12 +1,14 @@
 package cn.caltanex.twjrgl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,9 +40,26 @@ public class OlderVariantsTest extends AppTestBase {
         MeFragment me = MeFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, home).add(android.R.id.content, me).commitNow();
-        ShadowWebView page = shadowOf(home.<WebView>findViewById(R.id.wv_browser_view));
-        assertEquals("http://shop.example/mall", page.getLastLoadedUrl());
+        WebView web = home.findViewById(R.id.wv_browser_view);
+        ShadowWebView page = shadowOf(web);
+        assertEquals("https://shop.example/mall", page.getLastLoadedUrl());
         assertEquals("t-1", page.getLastAdditionalHttpHeaders().get("token"));
+
+        // the token follows links to the shop over https only, and other pages get no bridge
+        WebViewClient client = page.getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://shop.example/mall/item/7");
+        assertEquals("t-1", page.getLastAdditionalHttpHeaders().get("token"));
+        for (String url : new String[]{"https://other.example/page", "http://shop.example/mall/item/7"}) {
+            client.shouldOverrideUrlLoading(web, url);
+            assertEquals(url, page.getLastLoadedUrl());
+            assertNull(page.getLastAdditionalHttpHeaders());
+        }
+        client.onPageStarted(web, "https://other.example/", null);
+        BridgeTest.js(web, "callPhone", "110");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        client.onPageStarted(web, "https://shop.example/mall", null);
+        BridgeTest.js(web, "callPhone", "04212600101");
+        assertEquals("tel:04212600101", shadowOf(app).getNextStartedActivity().getDataString());
 
         // the older Me page's "home address" dialog sends the home page to the address typed
         me.findViewById(R.id.btn_me_dialog).performClick();
@@ -49,5 +68,9 @@ public class OlderVariantsTest extends AppTestBase {
         input.findViewById(R.id.btn_input_confirm).performClick();
         assertEquals("http://shop.example/new", page.getLastLoadedUrl());
         assertEquals("t-1", page.getLastAdditionalHttpHeaders().get("token"));
+
+        forgetLastClick();
+        me.findViewById(R.id.btn_me_shipinhuiyi).performClick();
+        next(VideoConferenceActivity.class);
     }
 }

@@ -34,6 +34,7 @@ import com.hjq.bar.TitleBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,9 +71,9 @@ public class WebTabsTest extends AppTestBase {
         String token = jame().getString("token", "");
         assertFalse(token.isEmpty());
         // The home tab's TOKEN cookie is not checked: the next tab's syncCookie removes all session cookies.
-        checkTab(home, HomeFragmentNew.class, "http://test.portal.example/mall", token, false, null);
-        checkTab(home, PeiXunFragment.class, "http://portal.example/Home/GovernIndex", token, true, "市域治理首页");
-        checkTab(home, DangJianFragment.class, "http://portal.example/Home/VeteranIndex", token, true, "党建服务首页");
+        checkTab(home, HomeFragmentNew.class, "https://test.portal.example/mall", token, false, null);
+        checkTab(home, PeiXunFragment.class, "https://portal.example/Home/GovernIndex", token, true, "市域治理首页");
+        checkTab(home, DangJianFragment.class, "https://portal.example/Home/VeteranIndex", token, true, "党建服务首页");
     }
 
     private void checkTab(HomeActivity home, Class<? extends Fragment> type, String url, String token,
@@ -163,25 +164,31 @@ public class WebTabsTest extends AppTestBase {
         HomeActivity home = login("13800000002", "ln123456", 1);
         String token = jame().getString("token", "");
 
-        // home tab: its own host stays inside with the token, other hosts open outside
+        // home tab: its own host over https stays inside with the token, the rest opens outside
         BrowserView web = web(home, HomeFragmentNew.class);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/news?id=3"));
-        Intent outside = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://other.example/news?id=3", outside.getDataString());
-        assertNotEquals("https://other.example/news?id=3", shadowOf(web).getLastLoadedUrl());
-        client.shouldOverrideUrlLoading(web, "http://test.portal.example/mall/item/7");
-        assertEquals("http://test.portal.example/mall/item/7", shadowOf(web).getLastLoadedUrl());
+        for (String url : new String[]{"https://other.example/news?id=3", "http://test.portal.example/mall/item/6"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
+            Intent outside = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(url, outside.getDataString());
+            assertNotEquals(url, shadowOf(web).getLastLoadedUrl());
+        }
+        client.shouldOverrideUrlLoading(web, "https://test.portal.example/mall/item/7");
+        assertEquals("https://test.portal.example/mall/item/7", shadowOf(web).getLastLoadedUrl());
         assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 
-        // veterans tab: the token goes to the portal host only
-        web = web(home, DangJianFragment.class);
-        client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "http://portal.example/Home/Policy");
-        assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
-        client.shouldOverrideUrlLoading(web, "http://other.example/page");
-        assertEquals("http://other.example/page", shadowOf(web).getLastLoadedUrl());
-        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
+        // the other two tabs: the token goes to the portal host over https only
+        for (Class<? extends Fragment> tab : Arrays.asList(DangJianFragment.class, PeiXunFragment.class)) {
+            web = web(home, tab);
+            client = shadowOf(web).getWebViewClient();
+            client.shouldOverrideUrlLoading(web, "https://portal.example/Home/Policy");
+            assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
+            for (String url : new String[]{"http://other.example/page", "http://portal.example/Home/Policy"}) {
+                client.shouldOverrideUrlLoading(web, url);
+                assertEquals(url, shadowOf(web).getLastLoadedUrl());
+                assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
+            }
+        }
     }
 }

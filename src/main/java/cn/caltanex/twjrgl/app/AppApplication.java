@@ -269,7 +269,7 @@ public final class AppApplication extends Application {
                 String messageJsonStr = parseObjToJsonStr(message.getExtrasMap());
                 PushBean pushBean = gson.fromJson(messageJsonStr, PushBean.class);
 
-                if (pushBean.getType().equals("1")) {//来电
+                if ("1".equals(pushBean.getType())) {//来电
                     Intent intent = new Intent(getApplicationContext(), LaiDianActivity.class)
                             .putExtra("laidianflg", 1).putExtra("push", pushBean);
                     ActivityUtils.startActivity(intent);
@@ -401,6 +401,7 @@ public final class AppApplication extends Application {
             }
         } else {
             PreferenceUtil.getInstance(this).setString(TOKEN, "");
+            this.token = null;
         }
     }
 

@@ -227,8 +227,9 @@ public final class MyApplication extends Application implements LifecycleOwner {
                 token = t;
             }
         } else {
-            // A null token stores an empty string but leaves the cached field unchanged.
+            // A null token stores an empty string and drops the cached field.
             PreferenceUtil.getInstance(this).setString(TOKEN, "");
+            token = null;
         }
     }
 

@@ -123,7 +123,9 @@ public class DialogsTest extends AppTestBase {
         assertEquals(Arrays.asList("setting", "cancel"), got);
 
         NotifiactionTipDialog plain = new NotifiactionTipDialog(host);
-        plain.showDialog();
+        plain.setCancelable(Boolean.FALSE).setCanceledOnTouchOutside(Boolean.FALSE).showDialog();
+        plain.onBackPressed();
+        assertTrue("not cancelable: back keeps it", plain.isShowing());
         plain.findViewById(R.id.btn_notification_tip_setting).performClick();
         assertFalse("without a callback it just closes", plain.isShowing());
     }

@@ -52,16 +52,19 @@ public final class LaiDianActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The intent is handled on a worker thread after a 3 second wait. Only intents without the
-        // "laidianflg" extra (read as -1) are parsed as push payloads, and pushBean is then
-        // replaced from this thread.
+        // The intent waits 3 seconds on a worker thread. Only intents without the "laidianflg"
+        // extra (read as -1) are parsed as push payloads, on the main thread, which then shows the
+        // new caller.
         new Thread(){
             @Override
             public void run() {
                 try {
                     sleep(3000);
                     if (intent.getIntExtra("laidianflg", -1) == -1) {
-                        getPushPar(intent);
+                        runOnUiThread(() -> {
+                            getPushPar(intent);
+                            laidianname.setText(pushBean.getCallname());
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,6 +107,11 @@ public final class LaiDianActivity extends AppCompatActivity {
             getPushPar(getIntent());
         } else {
             pushBean = (PushBean) getIntent().getSerializableExtra("push");
+        }
+        // Without a call to show there is nothing to ring for.
+        if (pushBean == null) {
+            finish();
+            return;
         }
         setContentView(R.layout.act_laidian);
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -183,7 +191,12 @@ public final class LaiDianActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loginManager.hstRelease();
+        if (loginManager != null) {
+            loginManager.hstRelease();
+        }
+        if (player != null) {
+            player.release();
+        }
     }
 
     public void meet() {
@@ -250,6 +263,7 @@ public final class LaiDianActivity extends AppCompatActivity {
             // Assets are read through offset and declared length, because the file sits inside the
             // package.
             player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+            fileDescriptor.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -270,8 +284,10 @@ public final class LaiDianActivity extends AppCompatActivity {
             assetManager = getAssets();//获得assets资源管理器
             AssetFileDescriptor fileDescriptor = assetManager.openFd("guaduan.mp3");
             player2.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+            fileDescriptor.close();
             player2.prepare();
             player2.start();
+            player2.setOnCompletionListener(MediaPlayer::release);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -280,7 +296,7 @@ public final class LaiDianActivity extends AppCompatActivity {
 
 
     /**
-     * The player is only stopped here. It is released by the next playRing.
+     * The player is only stopped here. It is released by the next playRing, or at destroy.
      */
     private void stopRing() {
         if (player != null) {

@@ -128,9 +128,7 @@ public final class LoginActivity extends AppActivity {
                 SharedPreferences sharedPreferences= getSharedPreferences("jame", Context.MODE_PRIVATE);
                 String token=sharedPreferences.getString("token","");
                 String refresh_token=sharedPreferences.getString("refresh_token","");
-                // A request is sent only when no token is stored under "token" in the "jame"
-                // preferences.
-                if(token.equals("")){
+                // A stored token does not stop the request: a new login replaces it.
                     EasyHttp.post(this)
                             .api(new LoginApi().setPhone(mPhoneView.getText().toString())
                             .setPwd(mPasswordView.getText().toString())
@@ -211,7 +209,6 @@ public final class LoginActivity extends AppActivity {
                                 ToastUtils.show("登录失败");
                             }
                         });
-                }
             }
         }
     }
@@ -232,6 +229,10 @@ public final class LoginActivity extends AppActivity {
 
                     @Override
                     public void onSucceed(HttpData<LoginBean> result) {
+                        if(result.getResult()!=1){
+                            toast(result.getMessage());
+                            return;
+                        }
                         EasyConfig.getInstance()
                                 .addHeader("token",result.getData().getToken());
                         AppApplication.getInstance().setHeaders(result.getData().getToken());

@@ -59,8 +59,8 @@ public final class MeetActivity extends AppActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The push payload is parsed 3 seconds later on a worker thread, so meet() is then called
-        // from that thread.
+        // The push payload is parsed 3 seconds later on the main thread, unless the screen has been
+        // released by then.
         Thread timeThread= new Thread() {
             public void run() {
                 // 延时 3 秒后解析推送参数
@@ -68,7 +68,11 @@ public final class MeetActivity extends AppActivity {
                     sleep(3000);
                     int huiyiflg=intent.getIntExtra("huiyiflg",-1);
                     if (huiyiflg==-1) {
-                        getPushPar(intent);
+                        runOnUiThread(() -> {
+                            if (!mIsDestroyed) {
+                                getPushPar(intent);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

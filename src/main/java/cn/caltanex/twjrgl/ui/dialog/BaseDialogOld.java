@@ -36,11 +36,11 @@ public abstract class BaseDialogOld extends Dialog {
     }
 
     public BaseDialogOld setCanceledOnTouchOutside(Boolean bool){
-        dialog.setCanceledOnTouchOutside(bool);
+        super.setCanceledOnTouchOutside(bool);
         return this;
     }
     public BaseDialogOld setCancelable(Boolean bool){
-        dialog.setCancelable(bool);
+        super.setCancelable(bool);
         return this;
     }
     /**

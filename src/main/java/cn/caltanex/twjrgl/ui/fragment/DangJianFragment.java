@@ -98,7 +98,7 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
 
     private Boolean  jiazaiflg = true;
 
-    private static final String HOME_URL = "http://portal.example/Home/VeteranIndex";
+    private static final String HOME_URL = "https://portal.example/Home/VeteranIndex";
 
     /** 当前主框架页面地址 */
     private volatile String currentUrl;
@@ -114,12 +114,12 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
             EventBus.getDefault().register(this);
         }
         mHintView = findViewById(R.id.tv_home_hint);
+        mToolbar = findViewById(R.id.bar1);
         ImmersionBar.setTitleBar(getAttachActivity(), mToolbar);
         mStatusLayout = findViewById(R.id.hl_browser_hint);
         mProgressBar = findViewById(R.id.pb_browser_progress);
         mRefreshLayout = findViewById(R.id.sl_browser_refresh);
         mBrowserView = findViewById(R.id.wv_browser_view);
-        mToolbar = findViewById(R.id.bar1);
 
         // 设置刷新监听
         mRefreshLayout.setOnRefreshListener(this);
@@ -132,10 +132,10 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
         // 设置 WebChrome 生命周期回调
         mBrowserView.setBrowserChromeClient(new MyBrowserChromeClient(mBrowserView));
 
-        syncCookie(AppApplication.getInstance().getApplicationContext(), "http://portal.example/Home/VeteranIndex");
+        syncCookie(AppApplication.getInstance().getApplicationContext(), "https://portal.example/Home/VeteranIndex");
         mBrowserView.getSettings().setJavaScriptEnabled(true);
         // 加载网页
-        mBrowserView.loadUrl("http://portal.example/Home/VeteranIndex",AppApplication.getInstance().headers);
+        mBrowserView.loadUrl("https://portal.example/Home/VeteranIndex",AppApplication.getInstance().headers);
 
         mBrowserView.addJavascriptInterface(new JavascriptHandler (), "TYWebApi");
     }
@@ -314,8 +314,7 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
         String scheme = uri.getScheme();
         String host = uri.getHost();
         String homeHost = Uri.parse(HOME_URL).getHost();
-        return host != null && host.equalsIgnoreCase(homeHost)
-                && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
+        return host != null && host.equalsIgnoreCase(homeHost) && "https".equalsIgnoreCase(scheme);
     }
 
     // 这个注解的作用是请求一次网络，如果没有网络就弹 Toast，然后就不执行重新加载

@@ -107,6 +107,11 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
 
     private String urlheader;
 
+    private static final String HOME_URL = "https://shop.example/mall";
+
+    /** 当前主框架页面地址 */
+    private volatile String currentUrl;
+
     @Override
     protected int getLayoutId() {
         return R.layout.home_fragment;
@@ -118,12 +123,12 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
 
         EventBus.getDefault().register(this);// 注册到事件主线
         mHintView = findViewById(R.id.tv_home_hint);
+        mToolbar = findViewById(R.id.bar1);
         ImmersionBar.setTitleBar(getAttachActivity(), mToolbar);
         mStatusLayout=findViewById(R.id.hl_browser_hint);
         mProgressBar=findViewById(R.id.pb_browser_progress);
         mRefreshLayout=findViewById(R.id.sl_browser_refresh);
         mBrowserView=findViewById(R.id.wv_browser_view);
-        mToolbar = findViewById(R.id.bar1);
         mRefreshLayout.setOnRefreshListener(this);
         postDelayed(() -> GDLocation.getInstance().stat(), 2000);
     }
@@ -136,9 +141,9 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
         mBrowserView.setBrowserChromeClient(new MyBrowserChromeClient(mBrowserView));
 
         //设置cookies
-        syncCookie(AppApplication.getInstance().getApplicationContext(),"http://shop.example/mall");
+        syncCookie(AppApplication.getInstance().getApplicationContext(),"https://shop.example/mall");
         mBrowserView.getSettings().setJavaScriptEnabled(true);
-        mBrowserView.loadUrl("http://shop.example/mall", AppApplication.getInstance().headers);
+        mBrowserView.loadUrl("https://shop.example/mall", AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new JavascriptHandler(), "TYWebApi");
         GDLocation.getInstance().stat();
     }
@@ -218,6 +223,7 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
                 scheme = scheme.toLowerCase();
             }
             urlheader=scheme;
+            currentUrl = url;
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -237,14 +243,18 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 这里拦截 url 返回 true，由页面内部自己处理；只有 http、https、file 的地址会带上请求头重新加载
+            // 这里拦截 url 返回 true，由页面内部自己处理；http、https、file 的地址重新加载，只有本站 https 地址带上请求头
             String scheme = Uri.parse(url).getScheme();
             if (scheme != null) {
                 scheme = scheme.toLowerCase();
             }
 
             if("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)||"file".equalsIgnoreCase(scheme)){
-                view.loadUrl(url, AppApplication.getInstance().headers);
+                if (isPortalUrl(url)) {
+                    view.loadUrl(url, AppApplication.getInstance().headers);
+                } else {
+                    view.loadUrl(url);
+                }
             }
 
             return true;
@@ -307,6 +317,10 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
 
         return mStatusLayout;
     }
+
+    private boolean isPortalUrl(String url) {
+        return url != null && url.startsWith("https://") && getDomain(url).equalsIgnoreCase(getDomain(HOME_URL));
+    }
     @CheckNet
     private void reload() {
         Application application = ActivityStackManager.getInstance().getApplication();
@@ -348,6 +362,9 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
     class JavascriptHandler {
         @JavascriptInterface
         public void callPhone(String phone){
+            if (!isPortalUrl(currentUrl)) {
+                return;
+            }
             numbers=phone;
             Intent intent = new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + numbers);
@@ -357,6 +374,9 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
         }
         @JavascriptInterface
         public String getLocation() {
+            if (!isPortalUrl(currentUrl)) {
+                return "0,0";
+            }
             StringBuffer stringBuffer = new StringBuffer();
             if(!XXPermissions.isGrantedPermission(getAttachActivity(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")){
                 //申请权限
@@ -432,6 +452,9 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
          */
         @JavascriptInterface
         public void enterRoom(String serverid,String  type,String  room,String  name,String  password) {
+            if (!isPortalUrl(currentUrl)) {
+                return;
+            }
             PushBean pushBean=new PushBean();
             pushBean.setServerid(serverid);
             pushBean.setType(type);

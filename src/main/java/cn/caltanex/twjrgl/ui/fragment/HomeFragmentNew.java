@@ -49,7 +49,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
         return new HomeFragmentNew();
     }
 
-    private static final String HOME_URL = "http://test.portal.example/mall";
+    private static final String HOME_URL = "https://test.portal.example/mall";
 
     private BrowserView mBrowserView;
     private StatusLayout mStatusLayout;
@@ -149,7 +149,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
 
     private static boolean isHomeHost(Uri uri) {
         String host = Uri.parse(HOME_URL).getHost();
-        return host != null && host.equalsIgnoreCase(uri.getHost());
+        return host != null && host.equalsIgnoreCase(uri.getHost()) && "https".equalsIgnoreCase(uri.getScheme());
     }
 
     protected void userChange(){

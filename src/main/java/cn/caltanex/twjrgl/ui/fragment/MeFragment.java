@@ -38,7 +38,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
                 R.id.btn_me_reset,
                 R.id.btn_me_change,
                 R.id.btn_me_personal,
-                R.id.btn_message_setting,R.id.btn_me_about,R.id.btn_me_browser);
+                R.id.btn_message_setting,R.id.btn_me_about,R.id.btn_me_browser,R.id.btn_me_shipinhuiyi);
     }
 
     @Override

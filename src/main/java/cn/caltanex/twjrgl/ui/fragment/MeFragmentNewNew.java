@@ -212,6 +212,10 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
                 .request(new HttpCallback<HttpData<LoginBean>>(this) {
                     @Override
                     public void onSucceed(HttpData<LoginBean> data) {
+                        if (data.getResult() != 1) {
+                            ToastUtils.show(data.getMessage());
+                            return;
+                        }
                         // The global header is replaced first, so requests after this carry the
                         // new token.
                         EasyConfig.getInstance().addHeader("token", data.getData().getToken());

@@ -76,6 +76,11 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
 
     private BrowserView mBrowserView;
 
+    private static final String HOME_URL = "https://portal.example/Home/GovernIndex";
+
+    /** 当前主框架页面地址 */
+    private volatile String currentUrl;
+
     public static PeiXunFragment newInstance() {
         return new PeiXunFragment();
     }
@@ -92,12 +97,12 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             EventBus.getDefault().register(this);
         }
         mHintView= (TextView) findViewById(R.id.tv_home_hint);
+        mToolbar=findViewById(R.id.bar1);
         ImmersionBar.setTitleBar(getAttachActivity(), mToolbar);
         mStatusLayout = findViewById(R.id.hl_browser_hint);
         mProgressBar = findViewById(R.id.pb_browser_progress);
         mRefreshLayout = findViewById(R.id.sl_browser_refresh);
         mBrowserView = findViewById(R.id.wv_browser_view);
-        mToolbar=findViewById(R.id.bar1);
         mRefreshLayout.setOnRefreshListener(this);
     }
 
@@ -105,10 +110,10 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
     protected void initData() {
         mBrowserView.setBrowserViewClient(new PeiXunFragment.MyBrowserViewClient());
         mBrowserView.setBrowserChromeClient(new PeiXunFragment.MyBrowserChromeClient(mBrowserView));
-        syncCookie(AppApplication.getInstance().getApplicationContext(),"http://portal.example/Home/GovernIndex"); //创建webView.Cookie
+        syncCookie(AppApplication.getInstance().getApplicationContext(),"https://portal.example/Home/GovernIndex"); //创建webView.Cookie
         WebSettings ws = mBrowserView.getSettings();
         ws.setJavaScriptEnabled(true);
-        mBrowserView.loadUrl("http://portal.example/Home/GovernIndex",AppApplication.getInstance().headers);
+        mBrowserView.loadUrl("https://portal.example/Home/GovernIndex",AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new PeiXunFragment.JavascriptHandler(), "TYWebApi");
     }
 
@@ -234,6 +239,9 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
     class JavascriptHandler {
         @JavascriptInterface
         public String getLocation() {
+            if (!isPortalUrl(currentUrl)) {
+                return "0,0";
+            }
             final StringBuffer stringBuffer = new StringBuffer();
             if(XXPermissions.isGrantedPermission(getAttachActivity(), Permission.ACCESS_FINE_LOCATION,Permission.ACCESS_COARSE_LOCATION)){
                 stringBuffer.append(GDLocation.getInstance().myBDlatitude);
@@ -303,6 +311,9 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         }
         @JavascriptInterface
         public void enterRoom(String serverid, String type, String room ,String name,String password) {
+            if (!isPortalUrl(currentUrl)) {
+                return;
+            }
             PushBean m=new PushBean();
             m.setServerid(serverid);
             m.setType(type);
@@ -314,6 +325,9 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         }
         @JavascriptInterface
         public void callPhone(String telephone) {
+            if (!isPortalUrl(currentUrl)) {
+                return;
+            }
             numbers=telephone;
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:"+numbers));
@@ -321,6 +335,15 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             getActivity().startActivity(intent);
         }
     }
+    private static boolean isPortalUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(HOME_URL).getHost()) && "https".equalsIgnoreCase(uri.getScheme());
+    }
+
     @CheckNet
     private void reload() {
         mBrowserView.reload();
@@ -358,6 +381,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
                 scheme = scheme.toLowerCase();
             }
             PeiXunFragment.this.urlheader=scheme;
+            currentUrl = url;
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -380,8 +404,12 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             }
             if ("http".equalsIgnoreCase(scheme) ||
                     "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
-                // 只加载 http、https、file 地址，并带上请求头
-                view.loadUrl(url, AppApplication.getInstance().headers);
+                // 只加载 http、https、file 地址，本站 https 地址带上请求头
+                if (isPortalUrl(url)) {
+                    view.loadUrl(url, AppApplication.getInstance().headers);
+                } else {
+                    view.loadUrl(url);
+                }
             }
             return true;
         }
