@@ -306,7 +306,8 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
         return mStatusLayout;
     }
 
-    private static boolean isPortalUrl(String url) {
+    /** 门户站点（两个门户页签共用）的 https 地址 */
+    static boolean isPortalUrl(String url) {
         if (url == null) {
             return false;
         }

@@ -141,9 +141,9 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
         mBrowserView.setBrowserChromeClient(new MyBrowserChromeClient(mBrowserView));
 
         //设置cookies
-        syncCookie(AppApplication.getInstance().getApplicationContext(),"https://shop.example/mall");
+        syncCookie(AppApplication.getInstance().getApplicationContext(), HOME_URL);
         mBrowserView.getSettings().setJavaScriptEnabled(true);
-        mBrowserView.loadUrl("https://shop.example/mall", AppApplication.getInstance().headers);
+        mBrowserView.loadUrl(HOME_URL, AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new JavascriptHandler(), "TYWebApi");
         GDLocation.getInstance().stat();
     }

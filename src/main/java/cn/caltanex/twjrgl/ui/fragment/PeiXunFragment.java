@@ -76,8 +76,6 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
 
     private BrowserView mBrowserView;
 
-    private static final String HOME_URL = "https://portal.example/Home/GovernIndex";
-
     /** 当前主框架页面地址 */
     private volatile String currentUrl;
 
@@ -239,7 +237,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
     class JavascriptHandler {
         @JavascriptInterface
         public String getLocation() {
-            if (!isPortalUrl(currentUrl)) {
+            if (!DangJianFragment.isPortalUrl(currentUrl)) {
                 return "0,0";
             }
             final StringBuffer stringBuffer = new StringBuffer();
@@ -311,7 +309,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         }
         @JavascriptInterface
         public void enterRoom(String serverid, String type, String room ,String name,String password) {
-            if (!isPortalUrl(currentUrl)) {
+            if (!DangJianFragment.isPortalUrl(currentUrl)) {
                 return;
             }
             PushBean m=new PushBean();
@@ -325,7 +323,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         }
         @JavascriptInterface
         public void callPhone(String telephone) {
-            if (!isPortalUrl(currentUrl)) {
+            if (!DangJianFragment.isPortalUrl(currentUrl)) {
                 return;
             }
             numbers=telephone;
@@ -335,15 +333,6 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             getActivity().startActivity(intent);
         }
     }
-    private static boolean isPortalUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        Uri uri = Uri.parse(url);
-        String host = uri.getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(HOME_URL).getHost()) && "https".equalsIgnoreCase(uri.getScheme());
-    }
-
     @CheckNet
     private void reload() {
         mBrowserView.reload();
@@ -405,7 +394,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             if ("http".equalsIgnoreCase(scheme) ||
                     "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
                 // 只加载 http、https、file 地址，本站 https 地址带上请求头
-                if (isPortalUrl(url)) {
+                if (DangJianFragment.isPortalUrl(url)) {
                     view.loadUrl(url, AppApplication.getInstance().headers);
                 } else {
                     view.loadUrl(url);
