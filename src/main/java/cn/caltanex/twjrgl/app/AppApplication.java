@@ -132,8 +132,7 @@ public final class AppApplication extends Application {
             @NonNull
             @Override
             protected TextView createTextView(@NonNull Context context) {
-                final AppCompatTextView textView = new AppCompatTextView(context);
-                return textView;
+                return new AppCompatTextView(context);
             }
         });
         // 初始化 MobSDK

@@ -174,8 +174,7 @@ public final class MyApplication extends Application implements LifecycleOwner {
     public LoginBean getLoginBean() {
         // This always reads from preferences; the loginBean field set in setLoginBean is not
         // consulted here.
-        LoginBean out = PreferenceUtil.getInstance(this).getObject(this, LoginBean.class);
-        return out;
+        return PreferenceUtil.getInstance(this).getObject(this, LoginBean.class);
     }
 
     /**

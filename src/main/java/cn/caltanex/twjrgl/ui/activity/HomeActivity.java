@@ -204,14 +204,12 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
         mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
         quqanxainfl2 = 0;
         quqanxainfl1 = 0;
-        String[] strings = AppApplication.getInstance().getLoginBean().getMenu();
-        for(String fl:strings){
+        for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("市域治理")){
                 quqanxainfl1 = 1;
             }
         }
-        String[] str = AppApplication.getInstance().getLoginBean().getMenu();
-        for(String fl:str){
+        for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("退役军人")){
                 quqanxainfl2 = 1;
             }
@@ -403,14 +401,12 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
         mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
         quqanxainfl2 = 0;
         quqanxainfl1 = 0;
-        String[] strings = AppApplication.getInstance().getLoginBean().getMenu();
-        for(String fl:strings){
+        for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("市域治理")){
                 quqanxainfl1 = 1;
             }
         }
-        String[] str = AppApplication.getInstance().getLoginBean().getMenu();
-        for(String fl:str){
+        for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("退役军人")){
                 quqanxainfl2 = 1;
             }

@@ -75,8 +75,7 @@ public final class LaiDianActivity extends AppCompatActivity {
     }
 
     public <T> T fromToJson(String json, Type type) {
-        Gson gson = new Gson();
-        return gson.fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     private Boolean flg = true;
@@ -88,8 +87,6 @@ public final class LaiDianActivity extends AppCompatActivity {
     private void getPushPar(Intent intent) {
         JSONArray datas = MobPushUtils.parseSchemePluginPushIntent(intent);
         if (datas != null) {
-            List<PushBean> data = fromToJson(datas.toString(), new TypeToken<List<PushBean>>() {
-            }.getType());
             List<PushBean> data1 = gson.fromJson(datas.toString(), new TypeToken<List<PushBean>>() {
             }.getType());
             if (data1 != null) {

@@ -39,9 +39,9 @@ public class LinkOneActivity extends Activity implements View.OnClickListener{
         initData();
     }
     private void findView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tv = (TextView) findViewById(R.id.tv);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivBack = findViewById(R.id.ivBack);
+        tv = findViewById(R.id.tv);
     }
     private void initView() {
         tvTitle.setText("link_two_title");

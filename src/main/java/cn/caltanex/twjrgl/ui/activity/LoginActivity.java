@@ -126,7 +126,6 @@ public final class LoginActivity extends AppActivity {
 
                 showDialog();
                 SharedPreferences sharedPreferences= getSharedPreferences("jame", Context.MODE_PRIVATE);
-                String refresh_token=sharedPreferences.getString("refresh_token","");
                 // A stored token does not stop the request: a new login replaces it.
                     EasyHttp.post(this)
                             .api(new LoginApi().setPhone(mPhoneView.getText().toString())

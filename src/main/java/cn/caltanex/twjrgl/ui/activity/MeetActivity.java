@@ -61,7 +61,7 @@ public final class MeetActivity extends AppActivity {
         super.onNewIntent(intent);
         // The push payload is parsed 3 seconds later on the main thread, unless the screen has been
         // released by then.
-        Thread timeThread= new Thread() {
+        new Thread() {
             public void run() {
                 // 延时 3 秒后解析推送参数
                 try {
@@ -78,8 +78,7 @@ public final class MeetActivity extends AppActivity {
                     e.printStackTrace();
                 }
             }
-        };
-        timeThread .start();
+        }.start();
     }
     public <T> T fromToJson(String json, Type type) {
         return new Gson().fromJson(json, type);
@@ -87,7 +86,6 @@ public final class MeetActivity extends AppActivity {
     private void getPushPar(Intent intent) {
         JSONArray jsonArray = MobPushUtils.parseSchemePluginPushIntent(intent);
         if (jsonArray != null) {
-            List<PushBean> ty=fromToJson(jsonArray.toString(), new TypeToken<List<PushBean>>() {}.getType());
             List<PushBean> tysdsd =gson.fromJson(jsonArray.toString(),new TypeToken<List<PushBean>>() {}.getType() );
             if(tysdsd!=null) {
                 // The parsed array needs at least two entries; only the second one is used.

@@ -41,9 +41,9 @@ public abstract class Dialogchoosephoto extends Dialog implements
         super.onCreate(savedInstanceState);
         // The content view must be set before the findViewById calls, or they return null.
         setContentView(R.layout.takephoto_dialog);
-        btnPickByTake = (LinearLayout)findViewById(R.id.flt_take_photo_upload);
-        btnPickBySelect = (LinearLayout)findViewById(R.id.flt_amble_upload);
-        button = (Button)findViewById(R.id.close);
+        btnPickByTake = findViewById(R.id.flt_take_photo_upload);
+        btnPickBySelect = findViewById(R.id.flt_amble_upload);
+        button = findViewById(R.id.close);
 
 
         btnPickBySelect.setOnClickListener(this);

@@ -74,9 +74,9 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
         return new DangJianFragment();
     }
 
-    private BrowserView mBrowserView;;
+    private BrowserView mBrowserView;
 
-    private Toolbar mToolbar;;
+    private Toolbar mToolbar;
     private SmartRefreshLayout mRefreshLayout;
 
     private ProgressBar mProgressBar;

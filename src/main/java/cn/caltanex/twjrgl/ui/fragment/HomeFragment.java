@@ -184,8 +184,7 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
                 LogUtils.d("Nat: webView.syncCookieOutter.oldCookie", "present");
             }
 
-            String newValue = "TOKEN=" + AppApplication.getInstance().headers.get("token");
-            cookieManager.setCookie(url, newValue);
+            cookieManager.setCookie(url, "TOKEN=" + AppApplication.getInstance().headers.get("token"));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();

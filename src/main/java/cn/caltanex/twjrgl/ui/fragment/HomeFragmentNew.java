@@ -133,10 +133,9 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
         mBrowserView.setBrowserViewClient(new MyBrowserViewClient());
         mBrowserView.setBrowserChromeClient(new MyBrowserChromeClient(mBrowserView));
 
-        String url = HOME_URL;
-        syncCookie(AppApplication.getInstance().getApplicationContext(),url);
+        syncCookie(AppApplication.getInstance().getApplicationContext(),HOME_URL);
         mBrowserView.getSettings().setJavaScriptEnabled(true);
-        mBrowserView.loadUrl(url,AppApplication.getInstance().headers);
+        mBrowserView.loadUrl(HOME_URL,AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new HomeFragmentNew.JavascriptHandler(),"TYWebApi");
 
         GDLocation.getInstance().stat();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -94,7 +93,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         {
             EventBus.getDefault().register(this);
         }
-        mHintView= (TextView) findViewById(R.id.tv_home_hint);
+        mHintView= findViewById(R.id.tv_home_hint);
         mToolbar=findViewById(R.id.bar1);
         ImmersionBar.setTitleBar(getAttachActivity(), mToolbar);
         mStatusLayout = findViewById(R.id.hl_browser_hint);
@@ -109,8 +108,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
         mBrowserView.setBrowserViewClient(new PeiXunFragment.MyBrowserViewClient());
         mBrowserView.setBrowserChromeClient(new PeiXunFragment.MyBrowserChromeClient(mBrowserView));
         syncCookie(AppApplication.getInstance().getApplicationContext(),"https://portal.example/Home/GovernIndex"); //创建webView.Cookie
-        WebSettings ws = mBrowserView.getSettings();
-        ws.setJavaScriptEnabled(true);
+        mBrowserView.getSettings().setJavaScriptEnabled(true);
         mBrowserView.loadUrl("https://portal.example/Home/GovernIndex",AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new PeiXunFragment.JavascriptHandler(), "TYWebApi");
     }
