@@ -368,10 +368,10 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
                         Intent intent = new Intent();
                         // From API 26 the settings screen reads the package from
                         // EXTRA_APP_PACKAGE. API 21–25 use the "app_package" and "app_uid" extras.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra("app_package", getPackageName());
                             intent.putExtra("app_uid", getApplicationInfo().uid);

@@ -132,10 +132,10 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
         // 设置 WebChrome 生命周期回调
         mBrowserView.setBrowserChromeClient(new MyBrowserChromeClient(mBrowserView));
 
-        syncCookie(AppApplication.getInstance().getApplicationContext(), "https://portal.example/Home/VeteranIndex");
+        syncCookie(AppApplication.getInstance().getApplicationContext(), HOME_URL);
         mBrowserView.getSettings().setJavaScriptEnabled(true);
         // 加载网页
-        mBrowserView.loadUrl("https://portal.example/Home/VeteranIndex",AppApplication.getInstance().headers);
+        mBrowserView.loadUrl(HOME_URL,AppApplication.getInstance().headers);
 
         mBrowserView.addJavascriptInterface(new JavascriptHandler (), "TYWebApi");
     }

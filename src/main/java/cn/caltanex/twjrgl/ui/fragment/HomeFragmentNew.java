@@ -164,12 +164,12 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
     private void syncCookie(Context context, String url) {
         try {
             LogUtils.d("Nat: webView.syncCookie.url", url);
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 CookieSyncManager.createInstance(context);
             CookieManager cookieMgr = CookieManager.getInstance();
             cookieMgr.setAcceptCookie(true);
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 cookieMgr.removeSessionCookie();
             else
                 cookieMgr.removeSessionCookies(null);
@@ -180,7 +180,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
 
             cookieMgr.setCookie(url, "TOKEN="+ AppApplication.getInstance().headers.get("token"));
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 CookieSyncManager.getInstance().sync();
             else
                 cookieMgr.flush();
