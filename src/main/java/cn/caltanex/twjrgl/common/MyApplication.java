@@ -43,8 +43,8 @@ import org.greenrobot.eventbus.EventBus;
  * 项目中的 Application 基类
  */
 public final class MyApplication extends Application implements LifecycleOwner {
-    private static Context instance;
-    private static MyApplication instances;
+    private static Context context;
+    private static MyApplication instance;
 
     private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
 
@@ -60,7 +60,7 @@ public final class MyApplication extends Application implements LifecycleOwner {
     public Map<String, String> headers = new HashMap<>();
 
     public static Context getContext() {
-        return instance;
+        return context;
     }
 
     @Override
@@ -68,8 +68,8 @@ public final class MyApplication extends Application implements LifecycleOwner {
         super.onCreate();
         // Static references are set before initSdk runs, so code reached during SDK setup can
         // already use getContext and getInstance.
-        instance = getApplicationContext();
-        instances = this;
+        context = getApplicationContext();
+        instance = this;
         mLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         initSdk(this);
     }
@@ -80,7 +80,7 @@ public final class MyApplication extends Application implements LifecycleOwner {
     }
 
     public static MyApplication getInstance() {
-        return instances;
+        return instance;
     }
 
     /**

@@ -62,8 +62,8 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
     private HstLoginManager loginManager;
     private PushBean pushBean;
     private Gson gson = new Gson();
-    private int quqanxainfl1=0;
-    private int quqanxainfl2=0;
+    private int cityPermission=0;
+    private int veteranPermission=0;
     private String host = "";
     private Boolean flg = true;
     private int xuanzhongflg=0;
@@ -127,7 +127,7 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
                                 // Location starts only when every requested permission was
                                 // granted. A partial grant leaves it off.
                                 if (all) {
-                                    GDLocation.getInstance().stat();
+                                    GDLocation.getInstance().start();
                                 }
                             }
 
@@ -202,24 +202,24 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
         // Both optional tabs start hidden and are shown only if the login menu grants them.
         mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(false);
         mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
-        quqanxainfl2 = 0;
-        quqanxainfl1 = 0;
+        veteranPermission = 0;
+        cityPermission = 0;
         for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("市域治理")){
-                quqanxainfl1 = 1;
+                cityPermission = 1;
             }
         }
         for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("退役军人")){
-                quqanxainfl2 = 1;
+                veteranPermission = 1;
             }
         }
-        if (quqanxainfl2==1){
+        if (veteranPermission==1){
             mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(true);
         }else {
             mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(false);
         }
-        if (quqanxainfl1==1){
+        if (cityPermission==1){
             mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(true);
         }else {
             mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
@@ -399,24 +399,24 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
     private void userChange() {
         mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(false);
         mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
-        quqanxainfl2 = 0;
-        quqanxainfl1 = 0;
+        veteranPermission = 0;
+        cityPermission = 0;
         for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("市域治理")){
-                quqanxainfl1 = 1;
+                cityPermission = 1;
             }
         }
         for(String fl:AppApplication.getInstance().getLoginBean().getMenu()){
             if(fl.equals("退役军人")){
-                quqanxainfl2 = 1;
+                veteranPermission = 1;
             }
         }
-        if (quqanxainfl1==1){
+        if (cityPermission==1){
             mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(true);
         }else {
             mBottomNavigationView.getMenu().findItem(R.id.home_message).setVisible(false);
         }
-        if (quqanxainfl2==1){
+        if (veteranPermission==1){
             mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(true);
         }else {
             mBottomNavigationView.getMenu().findItem(R.id.home_dangjian).setVisible(false);

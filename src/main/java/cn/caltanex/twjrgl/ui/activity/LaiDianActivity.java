@@ -87,10 +87,10 @@ public final class LaiDianActivity extends AppCompatActivity {
     private void getPushPar(Intent intent) {
         JSONArray datas = MobPushUtils.parseSchemePluginPushIntent(intent);
         if (datas != null) {
-            List<PushBean> data1 = gson.fromJson(datas.toString(), new TypeToken<List<PushBean>>() {
+            List<PushBean> pushBeans = gson.fromJson(datas.toString(), new TypeToken<List<PushBean>>() {
             }.getType());
-            if (data1 != null) {
-                pushBean = data1.get(1);
+            if (pushBeans != null) {
+                pushBean = pushBeans.get(1);
             }
         }
     }
@@ -138,7 +138,7 @@ public final class LaiDianActivity extends AppCompatActivity {
                     stopRing();
                     startVibrateOne();
                 } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-                    stopViberate();
+                    stopVibrate();
                 } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 }
                 meet();
@@ -157,7 +157,7 @@ public final class LaiDianActivity extends AppCompatActivity {
                     // reused.
                     playGuanDuan();
                 } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-                    stopViberate();
+                    stopVibrate();
                 } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 }
                 flg = false;
@@ -171,7 +171,7 @@ public final class LaiDianActivity extends AppCompatActivity {
                 if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                     stopRing();
                 } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-                    stopViberate();
+                    stopVibrate();
                 } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 }
                 finish();
@@ -223,7 +223,7 @@ public final class LaiDianActivity extends AppCompatActivity {
         if (vibrator == null) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         }
-        // One cycle is 1000 + 1400 = 2400 ms, and it repeats until stopViberate cancels it.
+        // One cycle is 1000 + 1400 = 2400 ms, and it repeats until stopVibrate cancels it.
         long[] pattern = {1000, 1400};
         //从pattern的下标0开始重复
         vibrator.vibrate(pattern, 0);
@@ -239,7 +239,7 @@ public final class LaiDianActivity extends AppCompatActivity {
         vibrator.vibrate(pattern, -1);
     }
 
-    private void stopViberate() {
+    private void stopVibrate() {
         if (vibrator != null) {
             vibrator.cancel();
         }
@@ -320,7 +320,7 @@ public final class LaiDianActivity extends AppCompatActivity {
                 player.stop();
             }
         } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-            stopViberate();
+            stopVibrate();
         }
     }
 

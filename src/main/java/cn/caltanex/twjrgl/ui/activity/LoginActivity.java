@@ -53,8 +53,8 @@ public final class LoginActivity extends AppActivity {
     private EditText mPhoneView;
     private EditText mPasswordView;
     private Button mCommitView;
-    private TextView textView1;
-    private TextView textView3;
+    private TextView mServiceView;
+    private TextView mPrivacyView;
     private CheckBox checkBox;
     private String rid;
     List<LoginBean.OrgBean> orgBeans = new ArrayList<>();
@@ -68,16 +68,16 @@ public final class LoginActivity extends AppActivity {
         mPhoneView = findViewById(R.id.et_login_phone);
         mPasswordView = findViewById(R.id.et_login_password);
         mCommitView = findViewById(R.id.btn_login_commit);
-        textView1 = findViewById(R.id.textView1);
-        textView3 = findViewById(R.id.textView3);
-        textView1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView1.getPaint().setAntiAlias(true);
-        textView3.getPaint().setAntiAlias(true);
+        mServiceView = findViewById(R.id.textView1);
+        mPrivacyView = findViewById(R.id.textView3);
+        mServiceView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mPrivacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mServiceView.getPaint().setAntiAlias(true);
+        mPrivacyView.getPaint().setAntiAlias(true);
         checkBox = findViewById(R.id.checkBox);
         // One click handler serves the login button and both agreement links; they are told apart
         // by view id.
-        setOnClickListener(mCommitView,textView1,textView3);
+        setOnClickListener(mCommitView,mServiceView,mPrivacyView);
 
         // The registration id arrives asynchronously; the login request reads the id from
         // AppApplication, not this field.

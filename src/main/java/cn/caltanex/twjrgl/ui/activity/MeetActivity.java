@@ -86,10 +86,10 @@ public final class MeetActivity extends AppActivity {
     private void getPushPar(Intent intent) {
         JSONArray jsonArray = MobPushUtils.parseSchemePluginPushIntent(intent);
         if (jsonArray != null) {
-            List<PushBean> tysdsd =gson.fromJson(jsonArray.toString(),new TypeToken<List<PushBean>>() {}.getType() );
-            if(tysdsd!=null) {
+            List<PushBean> pushBeans =gson.fromJson(jsonArray.toString(),new TypeToken<List<PushBean>>() {}.getType() );
+            if(pushBeans!=null) {
                 // The parsed array needs at least two entries; only the second one is used.
-                meet(tysdsd.get(1));
+                meet(pushBeans.get(1));
             }
         }
     }

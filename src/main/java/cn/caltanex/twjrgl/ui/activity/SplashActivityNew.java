@@ -176,12 +176,12 @@ public final class SplashActivityNew extends AppActivity {
             }
 
             @Override
-            public void onTagsCallback(Context context, String[] strings, int i, int i1) {
+            public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
                 ToastUtils.show("标签操作回调");
             }
 
             @Override
-            public void onAliasCallback(Context context, String s, int i, int i1) {
+            public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
                 ToastUtils.show("别名操作回调");
             }
         });

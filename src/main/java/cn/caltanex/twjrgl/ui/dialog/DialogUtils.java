@@ -46,10 +46,10 @@ public class DialogUtils {
     }
 
     /**
-     * i is a Gravity constant, or several OR-ed together.
+     * gravity is a Gravity constant, or several OR-ed together.
      */
-    public static void setGravity(Dialog dialog, int i) {
-        dialog.getWindow().setGravity(i);
+    public static void setGravity(Dialog dialog, int gravity) {
+        dialog.getWindow().setGravity(gravity);
     }
 
 }

@@ -350,7 +350,7 @@ public final class DangJianFragment extends MyFragment<HomeActivity> implements 
                         public void onGranted(List<String> permissions, boolean all) {
                             if (all) {
                                 ToastUtils.show("获取权限成功！");
-                                GDLocation.getInstance().stat();
+                                GDLocation.getInstance().start();
 
                                 // 定位结果未就绪时每 5 秒重试一次，最多三次
                                 postDelayed(() -> {

@@ -130,7 +130,7 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
         mRefreshLayout=findViewById(R.id.sl_browser_refresh);
         mBrowserView=findViewById(R.id.wv_browser_view);
         mRefreshLayout.setOnRefreshListener(this);
-        postDelayed(() -> GDLocation.getInstance().stat(), 2000);
+        postDelayed(() -> GDLocation.getInstance().start(), 2000);
     }
 
 
@@ -145,7 +145,7 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
         mBrowserView.getSettings().setJavaScriptEnabled(true);
         mBrowserView.loadUrl(HOME_URL, AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new JavascriptHandler(), "TYWebApi");
-        GDLocation.getInstance().stat();
+        GDLocation.getInstance().start();
     }
 
     protected void initData2(String url) {
@@ -389,7 +389,7 @@ public final class HomeFragment extends MyFragment<HomeActivity> implements  Sta
                             public void onGranted(List<String> permissions, boolean all) {
                                 if (all) {
                                     ToastUtils.show( "获取权限成功！");
-                                    GDLocation.getInstance().stat();
+                                    GDLocation.getInstance().start();
                                     postDelayed(() -> {
                                         if (GDLocation.getInstance().myBDlatitude != 0) {
                                             stringBuffer.append(GDLocation.getInstance().myBDlatitude);

@@ -79,7 +79,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
 
         mRefreshLayout.setOnRefreshListener(this);
 
-        postDelayed(() -> GDLocation.getInstance().stat(), 2000);
+        postDelayed(() -> GDLocation.getInstance().start(), 2000);
 
         veteranPermission = 0;
         cityPermission = 0;
@@ -138,7 +138,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
         mBrowserView.loadUrl(HOME_URL,AppApplication.getInstance().headers);
         mBrowserView.addJavascriptInterface(new HomeFragmentNew.JavascriptHandler(),"TYWebApi");
 
-        GDLocation.getInstance().stat();
+        GDLocation.getInstance().start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -310,7 +310,7 @@ public final class HomeFragmentNew extends MyFragment<HomeActivity>
                             public void onGranted(List<String> permissions, boolean all) {
                                 if (all) {
                                     ToastUtils.show("\u83b7\u53d6\u6743\u9650\u6210\u529f\uff01");
-                                    GDLocation.getInstance().stat();
+                                    GDLocation.getInstance().start();
 
                                     // Poll up to three times for a location fix, then push it to the page
                                     postDelayed(() -> {

@@ -44,15 +44,15 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
 
     private AppCompatImageView frag_my_rivIcon2;
     private TextView frag_my_tvUserName2;
-    private TextView frag_my_tvUserLevel2;
-    private LinearLayout frag_my_llAllOrder;
-    private LinearLayout frag_my_llIngOrder;
-    private LinearLayout frag_my_llCollection;
+    private TextView frag_my_tvUserId;
+    private LinearLayout frag_my_llAbout;
+    private LinearLayout frag_my_llVersion;
+    private LinearLayout frag_my_llLogout;
     private String mProvince = "辽宁省";
     private String mCity = "朝阳市";
     private String mArea = "双塔区";
     private LinearLayout frag_my_qiehuan;
-    private LinearLayout shouhuodizhi;
+    private LinearLayout frag_my_llExit;
 
     public static MeFragmentNewNew newInstance() {
         return new MeFragmentNewNew();
@@ -69,12 +69,12 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
         getStatusBarConfig().statusBarDarkFont(false);
         frag_my_rivIcon2 = findViewById(R.id.frag_my_rivIcon2);
         frag_my_tvUserName2 = findViewById(R.id.frag_my_tvUserName2);
-        frag_my_tvUserLevel2 = findViewById(R.id.frag_my_tvUserLevel2);
-        frag_my_llAllOrder = findViewById(R.id.frag_my_llAllOrder);
-        frag_my_llIngOrder = findViewById(R.id.frag_my_llIngOrder);
-        frag_my_llCollection = findViewById(R.id.frag_my_llCollection);
+        frag_my_tvUserId = findViewById(R.id.frag_my_tvUserLevel2);
+        frag_my_llAbout = findViewById(R.id.frag_my_llAllOrder);
+        frag_my_llVersion = findViewById(R.id.frag_my_llIngOrder);
+        frag_my_llLogout = findViewById(R.id.frag_my_llCollection);
         frag_my_qiehuan = findViewById(R.id.frag_my_qiehuan);
-        shouhuodizhi = findViewById(R.id.shouhuodizhi);
+        frag_my_llExit = findViewById(R.id.shouhuodizhi);
 
         // The org switch shows only with two or more organisations. INVISIBLE keeps its space so
         // the rows below do not shift. getOrgList() must not be null.
@@ -86,7 +86,7 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
 
         // Go by the onClick branches, not the ids: llAllOrder opens About, llIngOrder shows a
         // version message, llCollection logs out, shouhuodizhi exits.
-        setOnClickListener(frag_my_llAllOrder, frag_my_llIngOrder, frag_my_llCollection,shouhuodizhi,frag_my_qiehuan);
+        setOnClickListener(frag_my_llAbout, frag_my_llVersion, frag_my_llLogout,frag_my_llExit,frag_my_qiehuan);
     }
 
     @Override
@@ -101,19 +101,19 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
         frag_my_tvUserName2.setText(AppApplication.getInstance().getLoginBean().getName());
 
         // For example, a user id of 1024 shows as "ID：1024".
-        frag_my_tvUserLevel2.setText("ID：" + AppApplication.getInstance().getLoginBean().getUser_id());
+        frag_my_tvUserId.setText("ID：" + AppApplication.getInstance().getLoginBean().getUser_id());
 
     }
 
     @SingleClick
     @Override
     public void onClick(View v) {
-        if (v == frag_my_llAllOrder) {
+        if (v == frag_my_llAbout) {
             //关于
 
             startActivity(AboutActivity.class);
 
-        } else if (v == frag_my_llIngOrder) {
+        } else if (v == frag_my_llVersion) {
 
             // Shows a fixed message with no version lookup. Both listeners are empty.
             new MessageDialog.Builder(getContext())
@@ -139,7 +139,7 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
                     })
                     .show();
 
-        } else if (v == frag_my_llCollection) {
+        } else if (v == frag_my_llLogout) {
 
             AppApplication.getInstance().setLoginOut(getAttachActivity());
 
@@ -147,11 +147,11 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
             // get an empty string, not their own default. commit writes synchronously, so the
             // values are cleared before LoginActivity starts.
             SharedPreferences jame = getAttachActivity().getSharedPreferences("jame", Context.MODE_PRIVATE);
-            SharedPreferences.Editor akips = jame.edit();
-            akips.putString("token", "");
-            akips.putString("refresh_token", "");
-            akips.putString("url", "");
-            akips.commit();
+            SharedPreferences.Editor editor = jame.edit();
+            editor.putString("token", "");
+            editor.putString("refresh_token", "");
+            editor.putString("url", "");
+            editor.commit();
 
             AppApplication.getInstance().setLoginOut(getAttachActivity());
             toast("注销成功！");
@@ -160,17 +160,17 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
             startActivity(LoginActivity.class);
 
 
-        } else if (v == shouhuodizhi) {
+        } else if (v == frag_my_llExit) {
             //退出应用
             ActivityStackManager.getInstance().finishAllActivities();
         }else if (v == frag_my_qiehuan){
             // 切换组织
-            List<LoginBean.OrgBean> strings = AppApplication.getInstance().getLoginBean().getOrgList();
+            List<LoginBean.OrgBean> orgBeans = AppApplication.getInstance().getLoginBean().getOrgList();
             // Names are copied in list order, so a selected position indexes straight back into
             // the same org list.
-            List<String> list = new ArrayList();
-            for (int i = 0; i < strings.size(); i++) {
-                list.add(strings.get(i).getName());
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < orgBeans.size(); i++) {
+                list.add(orgBeans.get(i).getName());
             }
             new SelectDialog.Builder(getAttachActivity())
                     .setTitle("请选择您的组织！")
@@ -185,7 +185,7 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
                         public void onSelected(BaseDialog dialog, HashMap<Integer, String> data) {
 
                             // 单选时只有一个条目，键为选中的位置
-                            OrgLogin(String.valueOf(strings.get(data.keySet().iterator().next()).getId()));
+                            OrgLogin(String.valueOf(orgBeans.get(data.keySet().iterator().next()).getId()));
                         }
 
                         @Override
@@ -223,10 +223,10 @@ public final class MeFragmentNewNew extends MyFragment<HomeActivity> {
 
                         // The new token pair is saved so it outlives the process. commit blocks
                         // until it is written.
-                        SharedPreferences.Editor akips = jame.edit();
-                        akips.putString("token", data.getData().getToken());
-                        akips.putString("refresh_token", data.getData().getRefresh_token());
-                        akips.commit();
+                        SharedPreferences.Editor editor = jame.edit();
+                        editor.putString("token", data.getData().getToken());
+                        editor.putString("refresh_token", data.getData().getRefresh_token());
+                        editor.commit();
                         data.getData().setOrgId(orgId);
                         AppApplication.getInstance().setLogin(data.getData());
 

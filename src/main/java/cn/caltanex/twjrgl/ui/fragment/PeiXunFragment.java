@@ -254,7 +254,7 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
                             public void onGranted(List<String> permissions, boolean all) {
                                 if (all) {
                                     ToastUtils.show("获取权限成功！");
-                                    GDLocation.getInstance().stat();
+                                    GDLocation.getInstance().start();
                                     // 定位结果异步返回，最多重试三次，每次间隔 5 秒
                                     postDelayed(() -> {
                                         if (GDLocation.getInstance().myBDlatitude != 0) {
@@ -310,13 +310,13 @@ public final class PeiXunFragment extends MyFragment<HomeActivity>
             if (!DangJianFragment.isPortalUrl(currentUrl)) {
                 return;
             }
-            PushBean m=new PushBean();
-            m.setServerid(serverid);
-            m.setType(type);
-            m.setRoom(room);
-            m.setName(name);
-            m.setPassword(password);
-            startActivity(new Intent(getAttachActivity(), MeetActivity.class).putExtra("huiyiflg",1).putExtra("push",m));
+            PushBean pushBean=new PushBean();
+            pushBean.setServerid(serverid);
+            pushBean.setType(type);
+            pushBean.setRoom(room);
+            pushBean.setName(name);
+            pushBean.setPassword(password);
+            startActivity(new Intent(getAttachActivity(), MeetActivity.class).putExtra("huiyiflg",1).putExtra("push",pushBean));
 
         }
         @JavascriptInterface

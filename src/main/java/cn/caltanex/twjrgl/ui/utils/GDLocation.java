@@ -42,7 +42,7 @@ public final class GDLocation implements LocationListener {
      * 可在任意线程调用，重复调用只会替换原来的请求
      */
     @SuppressLint("MissingPermission")
-    public void stat() {
+    public void start() {
         boolean fine = isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         if (!fine && !isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return;
