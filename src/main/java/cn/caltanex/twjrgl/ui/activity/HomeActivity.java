@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
@@ -85,7 +84,7 @@ public final class HomeActivity extends AppActivity implements KeyboardWatcher.S
                     .setContentView(R.layout.custom_dialog)
                     .setAnimStyle(BaseDialog.ANIM_SCALE)
                     .setText(R.id.huanying,shenfenFlg)
-                    .setOnClickListener(R.id.btn_dialog_custom_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> {
+                    .setOnClickListener(R.id.btn_dialog_custom_ok, (dialog, button) -> {
                         dialog.dismiss();
                     })
                     .show();
