@@ -24,7 +24,6 @@ import com.inpor.fastmeetingcloud.sdk.HstLoginManager;
 import com.mob.pushsdk.MobPushUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -72,10 +71,6 @@ public final class LaiDianActivity extends AppCompatActivity {
             }
         }.start();
 
-    }
-
-    public <T> T fromToJson(String json, Type type) {
-        return new Gson().fromJson(json, type);
     }
 
     private Boolean flg = true;

@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.inpor.fastmeetingcloud.sdk.HstLoginManager;
 import com.mob.pushsdk.MobPushUtils;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,9 +78,6 @@ public final class MeetActivity extends AppActivity {
                 }
             }
         }.start();
-    }
-    public <T> T fromToJson(String json, Type type) {
-        return new Gson().fromJson(json, type);
     }
     private void getPushPar(Intent intent) {
         JSONArray jsonArray = MobPushUtils.parseSchemePluginPushIntent(intent);
